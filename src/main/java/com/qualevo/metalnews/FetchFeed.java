@@ -1,0 +1,89 @@
+package com.qualevo.metalnews;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.net.URL;
+import java.util.ArrayList;
+
+import nl.matshofman.saxrssreader.RssFeed;
+import nl.matshofman.saxrssreader.RssItem;
+import nl.matshofman.saxrssreader.RssReader;
+
+import org.apache.commons.lang3.text.WordUtils;
+
+/**
+ * Fetches the feeds on a background thread and reports start and results to the FetchFeedInterface
+ * on the UI thread.
+ */
+class FetchFeed extends AsyncTask<ArticleSource, Void, ArrayList<NewsItem>>
+{
+    private FetchFeedInterface context;
+
+
+    public FetchFeed(FetchFeedInterface context)
+    {
+        this.context = context;
+    }
+
+
+    @Override
+    protected ArrayList<NewsItem> doInBackground(ArticleSource... sources)
+    {
+        ArrayList<NewsItem> fetchedNews = new ArrayList<>();
+        RssFeed feed = null;
+
+        for (ArticleSource source : sources)
+        {
+            try
+            {
+                // A malformed URL or a failed read drops only this source, so the other sources
+                // still load.
+                URL mUrl = new URL(source.getLink());
+                feed = RssReader.read(mUrl);
+            }
+            catch (Exception e)
+            {
+                Log.d("setupNewsList: ", e.toString());
+                // Skip sources that could not be read
+                continue;
+            }
+
+            // Read the RSS feed and store it the arrayList
+            for (RssItem rssItem : feed.getRssItems())
+            {
+                // Titles are capitalized word by word, so "NEW album OUT" becomes "New Album Out".
+                NewsItem fetchItem = new NewsItem(WordUtils.capitalizeFully(rssItem.getTitle().toUpperCase()),
+                        rssItem.getLink(),
+                        rssItem.getPubDate(),
+                        source.getSource(),
+                        rssItem.getDescription());
+
+                fetchedNews.add(fetchItem);
+            }
+        }
+
+        // Items stay grouped by source in feed order. The fragment sorts them by date.
+        return fetchedNews;
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+        context.preExecute();
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<NewsItem> newsItems)
+    {
+        context.postExecute(newsItems);
+    }
+
+
+    public interface FetchFeedInterface
+    {
+        void preExecute();
+        void postExecute(ArrayList<NewsItem> newsItems);
+    }
+
+}
