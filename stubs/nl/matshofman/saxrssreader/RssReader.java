@@ -11,7 +11,6 @@ import java.util.Locale;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class RssReader extends DefaultHandler {
@@ -22,7 +21,7 @@ public class RssReader extends DefaultHandler {
     private final StringBuilder text = new StringBuilder();
     private RssItem item;
 
-    /** Throws when the feed cannot be fetched or parsed, or an item's pubDate does not parse. */
+    /** Throws when the feed cannot be fetched or parsed. */
     public static RssFeed read(URL url) throws Exception {
         RssReader reader = new RssReader();
         try (InputStream in = url.openStream()) {
@@ -45,7 +44,7 @@ public class RssReader extends DefaultHandler {
     }
 
     @Override
-    public void endElement(String uri, String localName, String qName) throws SAXException {
+    public void endElement(String uri, String localName, String qName) {
         // Outside an item, the channel's own title and link are not kept.
         if (item == null) {
             return;
@@ -59,7 +58,7 @@ public class RssReader extends DefaultHandler {
                 try {
                     item.pubDate = rfc822.parse(value);
                 } catch (ParseException e) {
-                    throw new SAXException(e);
+                    // Left null, as when pubDate is missing: the item stays, with no date.
                 }
                 break;
             case "item": feed.items.add(item); item = null; break;

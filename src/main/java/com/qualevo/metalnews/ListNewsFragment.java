@@ -118,7 +118,9 @@ public class ListNewsFragment extends ListFragment implements FetchFeed.FetchFee
         Collections.sort(fetchedNews, new Comparator<NewsItem>() {
             @Override
             public int compare(NewsItem item1, NewsItem item2) {
-                // The arguments are swapped so that later dates come first.
+                // The arguments are swapped so that later dates come first. Items with no date go last.
+                if (item1.getpubDate() == null || item2.getpubDate() == null)
+                    return item1.getpubDate() == null ? (item2.getpubDate() == null ? 0 : 1) : -1;
                 return item2.getpubDate().compareTo(item1.getpubDate());
             }
         });
@@ -216,9 +218,10 @@ public class ListNewsFragment extends ListFragment implements FetchFeed.FetchFee
     @Override
     public void postExecute(ArrayList<NewsItem> newsItems) {
 
-        // Replaces the previous items. An empty result shows an empty list.
+        // Replaces the previous items. An empty result shows an empty list. Without a view (the
+        // fragment was left or rotated away meanwhile) onResume shows them later.
         fetchedNews = newsItems;
-        setupNewsList();
+        if (getView() != null) setupNewsList();
 
         stopAnimation();
 

@@ -36,8 +36,9 @@ public class NewsList extends ArrayAdapter<NewsItem> {
         rowView = inflater.inflate(R.layout.news_item, null, true);
 
         TextView newsPubDate = (TextView) rowView.findViewById(R.id.news_pubdate);
-        // The date shows as year-month-day with 24-hour time, in the device's default time zone.
-        newsPubDate.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(news.get(position).getpubDate()));
+        // The date shows as year-month-day with 24-hour time, in the device's default time zone; an
+        // item with no date shows none.
+        newsPubDate.setText(news.get(position).getpubDate() == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(news.get(position).getpubDate()));
 
         TextView newsSource = (TextView) rowView.findViewById(R.id.news_source);
         newsSource.setText(news.get(position).getSource());

@@ -105,14 +105,26 @@ public class MainActivityTest {
 
     @Test
     public void fetchListsAllItemsNewestFirstAndSkipsFailingSources() {
+        feeds.put("noisecreep.com/feed/", rss("<item><title>no DATE</title></item>"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNotNull(reloadItem(activity).getActionView());
 
         fetch();
 
-        assertEquals(FIRST_ROWS, rows(activity));
+        List<String> rows = new ArrayList<>(FIRST_ROWS);
+        rows.add("|Noisecreep|No Date");
+        assertEquals(rows, rows(activity));
         assertEquals(10, requests.get());
         assertNull(reloadItem(activity).getActionView());
+    }
+
+    @Test
+    public void fetchEndingAfterRotationListsItemsOnNewScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        fetch();
+
+        assertEquals(FIRST_ROWS, rows(controller.get()));
     }
 
     @Test
