@@ -119,9 +119,9 @@ public class ListNewsFragment extends ListFragment implements FetchFeed.FetchFee
             @Override
             public int compare(NewsItem item1, NewsItem item2) {
                 // The arguments are swapped so that later dates come first. Items with no date go last.
-                if (item1.getpubDate() == null || item2.getpubDate() == null)
-                    return item1.getpubDate() == null ? (item2.getpubDate() == null ? 0 : 1) : -1;
-                return item2.getpubDate().compareTo(item1.getpubDate());
+                if (item1.getPubDate() == null || item2.getPubDate() == null)
+                    return item1.getPubDate() == null ? (item2.getPubDate() == null ? 0 : 1) : -1;
+                return item2.getPubDate().compareTo(item1.getPubDate());
             }
         });
 

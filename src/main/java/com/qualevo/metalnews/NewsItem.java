@@ -26,7 +26,7 @@ public class NewsItem
 
     public String getLink() { return link; }
 
-    public Date getpubDate() { return pubDate; }
+    public Date getPubDate() { return pubDate; }
 
     public String getSource() { return source; }
 

@@ -38,7 +38,7 @@ public class NewsList extends ArrayAdapter<NewsItem> {
         TextView newsPubDate = (TextView) rowView.findViewById(R.id.news_pubdate);
         // The date shows as year-month-day with 24-hour time, in the device's default time zone; an
         // item with no date shows none.
-        newsPubDate.setText(news.get(position).getpubDate() == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(news.get(position).getpubDate()));
+        newsPubDate.setText(news.get(position).getPubDate() == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(news.get(position).getPubDate()));
 
         TextView newsSource = (TextView) rowView.findViewById(R.id.news_source);
         newsSource.setText(news.get(position).getSource());
