@@ -18,12 +18,12 @@ import org.apache.commons.lang3.text.WordUtils;
  */
 class FetchFeed extends AsyncTask<ArticleSource, Void, ArrayList<NewsItem>>
 {
-    private FetchFeedInterface context;
+    private FetchFeedInterface listener;
 
 
-    public FetchFeed(FetchFeedInterface context)
+    public FetchFeed(FetchFeedInterface listener)
     {
-        this.context = context;
+        this.listener = listener;
     }
 
 
@@ -39,12 +39,12 @@ class FetchFeed extends AsyncTask<ArticleSource, Void, ArrayList<NewsItem>>
             {
                 // A malformed URL or a failed read drops only this source, so the other sources
                 // still load.
-                URL mUrl = new URL(source.getLink());
-                feed = RssReader.read(mUrl);
+                URL url = new URL(source.getLink());
+                feed = RssReader.read(url);
             }
             catch (Exception e)
             {
-                Log.d("setupNewsList: ", e.toString());
+                Log.d("FetchFeed", e.toString());
                 // Skip sources that could not be read
                 continue;
             }
@@ -70,13 +70,13 @@ class FetchFeed extends AsyncTask<ArticleSource, Void, ArrayList<NewsItem>>
     @Override
     protected void onPreExecute()
     {
-        context.preExecute();
+        listener.preExecute();
     }
 
     @Override
     protected void onPostExecute(ArrayList<NewsItem> newsItems)
     {
-        context.postExecute(newsItems);
+        listener.postExecute(newsItems);
     }
 
 
