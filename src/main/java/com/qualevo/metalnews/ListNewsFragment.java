@@ -185,14 +185,14 @@ public class ListNewsFragment extends ListFragment implements FetchFeed.FetchFee
         if (reloadItem != null) {
 
             // The spinner is a rotating ImageView set as the action view of the reload item.
-            ImageView mImageView = (ImageView) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.refresh_action_view, null);
+            ImageView imageView = (ImageView) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.refresh_action_view, null);
 
-            Animation mRotationAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.spin_clockwise);
+            Animation rotationAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.spin_clockwise);
             // The animation repeats until stopAnimation clears it.
-            mRotationAnimation.setRepeatCount(Animation.INFINITE);
-            mImageView.startAnimation(mRotationAnimation);
+            rotationAnimation.setRepeatCount(Animation.INFINITE);
+            imageView.startAnimation(rotationAnimation);
 
-            reloadItem.setActionView(mImageView);
+            reloadItem.setActionView(imageView);
 
         }
 
