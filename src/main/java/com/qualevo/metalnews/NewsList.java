@@ -35,15 +35,15 @@ public class NewsList extends ArrayAdapter<NewsItem> {
 
         rowView = inflater.inflate(R.layout.news_item, null, true);
 
-        TextView newsPubDate = (TextView) rowView.findViewById(R.id.news_pubdate);
+        TextView newsPubDate = rowView.findViewById(R.id.news_pubdate);
         // The date shows as year-month-day with 24-hour time, in the device's default time zone; an
         // item with no date shows none.
         newsPubDate.setText(news.get(position).getPubDate() == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(news.get(position).getPubDate()));
 
-        TextView newsSource = (TextView) rowView.findViewById(R.id.news_source);
+        TextView newsSource = rowView.findViewById(R.id.news_source);
         newsSource.setText(news.get(position).getSource());
 
-        TextView newsTitle = (TextView) rowView.findViewById(R.id.news_title);
+        TextView newsTitle = rowView.findViewById(R.id.news_title);
         newsTitle.setText(news.get(position).getTitle());
 
         // position is final so the listener reads the item for this row.
@@ -53,8 +53,8 @@ public class NewsList extends ArrayAdapter<NewsItem> {
 
                 Bundle args = new Bundle();
                 // The article receives the item's description and link under these keys.
-                args.putString("DESCRIPTION", ((NewsItem) news.get(position)).getDescription());
-                args.putString("LINK", ((NewsItem) news.get(position)).getLink());
+                args.putString("DESCRIPTION", news.get(position).getDescription());
+                args.putString("LINK", news.get(position).getLink());
                 ArticleFragment articleFragment = new ArticleFragment();
                 articleFragment.setArguments(args);
 
