@@ -68,9 +68,7 @@ public class ListNewsFragment extends ListFragment implements FetchFeed.FetchFee
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_item_list, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_item_list, container, false);
 
     }
 
